@@ -387,7 +387,7 @@ public class FileImporter
 				fieldIds[2] = "DisplayName";
 				fieldIds[3] = "NickName";
 				fieldIds[4] = "EmailAddress";
-				fieldIds[6] = "Email2Address";
+				fieldIds[5] = "Email2Address";
 
 				// A fresh reader is needed because the first row was already consumed and holds
 				// data, not a header.

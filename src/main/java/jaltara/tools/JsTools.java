@@ -134,10 +134,10 @@ public class JsTools {
 	 */
 	public static String decodeStringLiteral(String str) {
 		if (str == null) return null;
-		int n = str.length();
-		// Strings shorter than two characters are returned unchanged.
-		if (n < 2) return str;
 		str = str.trim();
+		int n = str.length();
+		// Strings shorter than two characters are returned as they are.
+		if (n < 2) return str;
 		StringBuilder sb = new StringBuilder(n - 2);
 		boolean escape = false;
 		char quoteChar = str.charAt(0);

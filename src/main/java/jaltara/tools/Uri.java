@@ -12,7 +12,7 @@ public class Uri implements Serializable {
 	 */
 	private static Pattern URI_REGEX = Pattern
 			.compile(
-					"(?:^(\\w+):(?://)?([^:/\\?&]+)(?::(\\d+))?)?([^\\?]*)\\??([^#]*)(?:#(.*))?$",
+					"(?:^(\\w+):(?://)?([^:/\\?&]+)(?::(\\d+))?)?([^\\?#]*)\\??([^#]*)(?:#(.*))?$",
 					Pattern.DOTALL + Pattern.MULTILINE);
 
 	private String scheme;

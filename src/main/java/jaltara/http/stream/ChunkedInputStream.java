@@ -17,7 +17,7 @@ public class ChunkedInputStream extends FilterInputStream {
 		eof = false;
 	}
 	public int read() throws IOException {
-		if (remaining <= 0) {
+		if (remaining <= 0 && !eof) {
 			loadChunk();
 		}
 		// Still nothing after loading means the zero-size last chunk was read or the input ended.

@@ -186,7 +186,8 @@ public class UrlHttpRequestor implements HttpRequestor {
 				state.addCookie(new Cookie(cs, Uri.create(url)));
 			}
 		}
-		in = urlConnection.getInputStream();
+		// An error status has its body on the error stream; getInputStream would throw.
+		in = res >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
 		String cencoding = getResponseHeader("Content-Encoding");
 		if (cencoding != null) {
 			cencoding = cencoding.toLowerCase();

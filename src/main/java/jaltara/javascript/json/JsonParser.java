@@ -33,9 +33,6 @@ public class JsonParser {
 
 	private int read() throws IOException {
 		xpos++;
-		if (xpos == 1126) {
-			System.out.println("DEBUG BREAK");
-		}
 		return reader.read();
 	}
 
