@@ -1,5 +1,6 @@
 package jaltara.http.urlconnection;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -188,6 +189,10 @@ public class UrlHttpRequestor implements HttpRequestor {
 		}
 		// An error status has its body on the error stream; getInputStream would throw.
 		in = res >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
+		if (in == null) {
+			// no error data was sent
+			in = new ByteArrayInputStream(new byte[0]);
+		}
 		String cencoding = getResponseHeader("Content-Encoding");
 		if (cencoding != null) {
 			cencoding = cencoding.toLowerCase();

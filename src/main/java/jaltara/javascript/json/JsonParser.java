@@ -338,8 +338,10 @@ public class JsonParser {
 				// end of object
 				return obj;
 			} else {
-				// not a quote, we will assume a name
-				unread(c);
+				// not a quote, we will assume a name; at EOF there is nothing to unread
+				if (v != -1) {
+					unread(c);
+				}
 				name = readName();
 			}
 

@@ -50,13 +50,20 @@ public class JsonParserTest {
 	}
 
 	@Test
+	public void objectEndingAtEofKeepsItsMembers() throws Exception {
+		assertEquals(0, parse("{").getMemberNames().size());
+		assertEquals("{\r\n \"a\": 1\r\n}\r\n", parse("{\"a\":1,").toString());
+	}
+
+	@Test
 	public void syntaxErrorsThrow() {
 		JsonParserException e = assertThrows(JsonParserException.class, () -> parse("{a 1}"));
 		assertEquals("Expecting ':'", e.getMessage());
 		e = assertThrows(JsonParserException.class, () -> parse("{a:1 b:2}"));
 		assertEquals("Expecting ','", e.getMessage());
-		// EOF inside an array
+		// EOF inside an array, or after an object member's name
 		assertThrows(JsonParserException.class, () -> parse("[1, 2"));
+		assertThrows(JsonParserException.class, () -> parse("{\"a\""));
 		// bare words other than null, true, false
 		assertThrows(UnsupportedOperationException.class, () -> parse("{a:yes}"));
 	}
