@@ -71,12 +71,27 @@ public class Contact implements Comparable<Contact>, Serializable
 	{
 		int v = 0;
 		String part = getName();
-		v |= part == null? 0: part.hashCode();
+		v |= part == null? 0: foldCase(part).hashCode();
 		
 		part = getEmail();
-		v |= part == null? 0: part.hashCode();
+		v |= part == null? 0: foldCase(part).hashCode();
 		
 		return v;
+	}
+
+	/**
+	 * Folds each character as compareToIgnoreCase does, so contacts that are equal hash alike.
+	 */
+	private static String foldCase(String s)
+	{
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); )
+		{
+			int c = s.codePointAt(i);
+			sb.appendCodePoint(Character.toLowerCase(Character.toUpperCase(c)));
+			i += Character.charCount(c);
+		}
+		return sb.toString();
 	}
 	
 	

@@ -172,6 +172,9 @@ public class FileImporter
 				id = null;
 	
 				String email = null;
+				// A data row shorter than the header reads its missing columns as empty.
+				while (cols.size() < 43)
+					cols.add("");
 				
 				if (fnameIndex != -1)
 					fname = cols.get(fnameIndex);

@@ -184,10 +184,10 @@ public class Base64Codec {
 		// For 10 input bytes: 3 triplets plus one padded quartet give 16 characters.
 		if (width <= 0)
 			width = 72;
-		// Rounded down to a multiple of 4 so line breaks fall between whole quartets; 75 becomes
-		// 72.
+		// Rounded down to a multiple of 4, but not below 4, so line breaks fall between whole
+		// quartets; 75 becomes 72.
 		if (width % 4 != 0)
-			width -= width % 4;
+			width = Math.max(4, width - width % 4);
 		// room for a CRLF after every row
 		int totalRows = (destSize + width - 1) / width;
 		// Two bytes per row for CRLF; 16 characters at width 72 make one row, so 18 bytes are

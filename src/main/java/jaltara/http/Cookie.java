@@ -23,7 +23,8 @@ public class Cookie implements Serializable {
 	private long expires;
 	
 	/**
-	 * These patterns are tried in this order, and the first one that parses sets the expiry.
+	 * These patterns are tried in this order, and the first one that parses sets the expiry. A
+	 * SimpleDateFormat is not thread-safe, so each is locked while it parses.
 	 */
 	private static SimpleDateFormat[] SDF = { 
 		new SimpleDateFormat("EEE, d MMM yy HH:mm:ss zzz", Locale.US),
@@ -102,7 +103,10 @@ public class Cookie implements Serializable {
 					int i, n;
 					for (i = 0, n = SDF.length; i < n; i++) {
 						try {
-							Date dt = SDF[i].parse(value);
+							Date dt;
+							synchronized (SDF[i]) {
+								dt = SDF[i].parse(value);
+							}
 							expires = dt.getTime();
 							break;
 						} catch (Exception ex) {

@@ -19,14 +19,14 @@ public class HttpState implements Serializable {
     public HttpState() {
     }
     
-    public void clearCookies() {
+    public synchronized void clearCookies() {
     	cookies.clear();
     }
     
     /**
      * The array is new, but it holds the stored Cookie objects themselves.
      */
-    public Cookie[] getCookies() {
+    public synchronized Cookie[] getCookies() {
     	return cookies.toArray(new Cookie[]{});
     }
         

@@ -125,10 +125,10 @@ public final class HeaderTokenizer {
 
 		for (int i = 0; i < len; ++i) {
 			ch = str.charAt(i);
-			// Masking keeps the lookup index inside the 256-entry bitmap.
-			ch = (char) (ch & 0xff);
+			// Characters above 255 are non-ASCII and so special, like 127 to 255; the bitmap is
+			// looked up only below that.
 
-			if (checkBits[ch]) {
+			if (ch > 255 || checkBits[ch]) {
 				// we hit a special char in the input stream
 				if (sb == null) {
 					// we need to build the quoted string

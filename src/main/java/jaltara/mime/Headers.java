@@ -131,10 +131,11 @@ public class Headers implements Serializable {
 			}
 			int x = nonWhitespaceIndex(line, 0);
 			// Text in column 0 starts a new header, so the previous pending header is stored
-			// first.
+			// first, and is then no longer pending.
 			if (x == 0) {
 				if (headerName != null) {
 					headers.add(new Header(headerName, headerValue));
+					headerName = null;
 				}
 				int k = line.indexOf(':');
 				// A column-0 line without a colon ends parsing.
@@ -490,7 +491,7 @@ public class Headers implements Serializable {
 		// With several headers of the same name, e.g. two To lines, the addresses are concatenated
 		// and unparseable values are skipped.
 		if (values.length == 1) {
-			return Address.parse(values[0]);
+			return Address.parse(values[0], strict);
 		}
 		ArrayList<Address> al = new ArrayList<Address>();
 		for (int i = 0; i < values.length; i++) {

@@ -65,16 +65,16 @@ public final class MimeVisitor
             try
                {
                // The embedded message is parsed into a separate copy. Its changes reach the part
-               // only when it is serialised back under the same content type. An IOException is
-               // logged and the part counts as unchanged.
+               // only when it is serialised back under the same content type, but they are
+               // reported either way. An IOException is logged and the part counts as unchanged.
                Message msg=new Message(bp.getInputStream());
                boolean changed=visitMessage(msg,flags,res);
                if (changed && (flags&FLAG_SAVECHANGES)!=0)
                   {
                   msg.updateHeaders();
                   bp.setContent(msg.toString(),bp.getContentType());
-                  return true;
                   }
+               return changed;
                }
             catch (IOException ex)
                {logger.error("Failed to process embedded EML message",ex);}
@@ -122,8 +122,8 @@ public final class MimeVisitor
                   {
                   msg.setContent(mp,ct);
                   msg.updateHeaders();
-                  return true;
                   }
+               return true;
                }
             }
          return false;

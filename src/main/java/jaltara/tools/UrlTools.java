@@ -91,11 +91,13 @@ public class UrlTools {
 		}
 		String[] parts = url.split("&");
 		for (String s: parts) {
-			// Every pair must contain '='. Otherwise j is -1 and substring throws, which includes
-			// an empty url. A duplicate key keeps the last value.
+			// Empty parts are skipped, and a part without '=' is a bare flag with an empty value.
+			// A duplicate key keeps the last value.
+			if (s.length() == 0)
+				continue;
 			int j = s.indexOf('=');
-			String key = UrlTools.urlDecode(s.substring(0, j));
-			String val = UrlTools.urlDecode(s.substring(j + 1));
+			String key = UrlTools.urlDecode(j == -1 ? s : s.substring(0, j));
+			String val = j == -1 ? "" : UrlTools.urlDecode(s.substring(j + 1));
 			map.put(key, val);
 		}
 		return map;

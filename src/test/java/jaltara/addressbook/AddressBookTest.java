@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import jaltara.tools.TTools;
@@ -40,6 +41,10 @@ public class AddressBookTest
 		List<Contact> sorted = Tools.sortByName(unique);
 		assertEquals("[ann <aa@example.com>, Ann <ann@example.com>, bob <bob@example.com>]", sorted.toString());
 		assertEquals("bob", unique.get(0).getName());
+
+		// contacts equal but for letter case are one entry in a hash set
+		assertEquals(1, new HashSet<Contact>(Arrays.asList(new Contact("Ann Lee", "ann@example.com"),
+				new Contact("ANN lee", "Ann@Example.com"))).size());
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package jaltara.http;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.jupiter.api.Test;
 
 public class CookieTest {
@@ -52,5 +54,24 @@ public class CookieTest {
 		// an unreadable date keeps the default lifespan
 		state.addCookie(new Cookie("c=3; expires=soon", url));
 		assertEquals("b=2; c=3", state.getCookieString(url));
+	}
+
+	@Test
+	public void expiresParsesRightOnManyThreads() throws Exception {
+		final long expected = new Cookie("a=1; expires=Fri, 31-Dec-2099 23:59:59 GMT", "http://h/").getExpires();
+		final AtomicInteger wrong = new AtomicInteger();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 2000; i++) {
+					if (new Cookie("a=1; expires=Fri, 31-Dec-2099 23:59:59 GMT", "http://h/").getExpires() != expected)
+						wrong.incrementAndGet();
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread t : threads)
+			t.join();
+		assertEquals(0, wrong.get());
 	}
 }

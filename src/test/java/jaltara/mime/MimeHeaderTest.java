@@ -55,6 +55,8 @@ public class MimeHeaderTest {
 		assertEquals("\"a\\\"b\\\\c\"", HeaderTokenizer.quote("a\"b\\c"));
 		// the LF of a CRLF is not escaped
 		assertEquals("\"a\\\r\nb\"", HeaderTokenizer.quote("a\r\nb"));
+		// characters above 255 are kept as they are
+		assertEquals("\"\u540d \u524d.txt\"", HeaderTokenizer.quote("\u540d \u524d.txt"));
 	}
 
 	@Test

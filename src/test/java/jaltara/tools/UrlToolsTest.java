@@ -71,6 +71,9 @@ public class UrlToolsTest {
 		assertEquals("", m.get("c"));
 		// without '?' the whole text is the query
 		assertEquals("%", UrlTools.extractParameter("k=v&p=%25", "p"));
+		// a bare flag has an empty value, and an empty query gives no parameters
+		assertEquals("", UrlTools.extractParameter("http://h/p?debug&a=1", "debug"));
+		assertEquals(0, UrlTools.extractParameters("http://h/p?").size());
 
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		p.put("q", "a b&c=\u00e9");

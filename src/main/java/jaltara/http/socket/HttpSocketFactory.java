@@ -67,39 +67,54 @@ public class HttpSocketFactory {
 
     if (!https) {
       Socket socket = createSocket();
-      
-      SocketAddress bindPoint = HttpSocketBindPoint.getBindPoint();
-      if (bindPoint != null) {
-    	  socket.bind(bindPoint);
+      try {
+        SocketAddress bindPoint = HttpSocketBindPoint.getBindPoint();
+        if (bindPoint != null) {
+          socket.bind(bindPoint);
+        }
+        
+        // -1 connects with no time limit; any other value is a limit in milliseconds.
+        if (this.connectTimeout == -1)
+          socket.connect(sa);
+        else
+          socket.connect(sa, this.connectTimeout);
+        return socket;
+      } catch (IOException e) {
+        // A socket that fails to bind or connect is closed, not leaked.
+        socket.close();
+        throw e;
       }
-      
-      socket.connect(sa);
-      return socket;
     } else {
       SSLSocket socket = createSSLSocket();
-      SSLParameters sslParams = socket.getSSLParameters();
-      // Makes the handshake verify the server certificate against the requested host name.
-      sslParams.setEndpointIdentificationAlgorithm("HTTPS");
-      socket.setSSLParameters(sslParams);
-      
-      // Binding has to happen before connect, so the thread's bind point must be set before
-      // calling newSocket.
-      SocketAddress bindPoint = HttpSocketBindPoint.getBindPoint();
-      if (bindPoint != null) {
-    	  socket.bind(bindPoint);
+      try {
+        SSLParameters sslParams = socket.getSSLParameters();
+        // Makes the handshake verify the server certificate against the requested host name.
+        sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+        socket.setSSLParameters(sslParams);
+        
+        // Binding has to happen before connect, so the thread's bind point must be set before
+        // calling newSocket.
+        SocketAddress bindPoint = HttpSocketBindPoint.getBindPoint();
+        if (bindPoint != null) {
+          socket.bind(bindPoint);
+        }
+        
+        // -1 connects with no time limit; any other value is a limit in milliseconds.
+        if (this.connectTimeout == -1)
+          socket.connect(sa);
+        else
+          socket.connect(sa, this.connectTimeout);
+          
+        socket.setUseClientMode(true);
+        // The handshake runs here so certificate and host-name failures are thrown by newSocket
+        // rather than on first use.
+        socket.startHandshake();
+        return socket;
+      } catch (IOException e) {
+        // A socket whose connect or handshake fails is closed, not leaked.
+        socket.close();
+        throw e;
       }
-      
-      // -1 connects with no time limit; any other value is a limit in milliseconds.
-      if (this.connectTimeout == -1)
-    	  socket.connect(sa);
-      else
-    	  socket.connect(sa, this.connectTimeout);
-    	  
-      socket.setUseClientMode(true);
-      // The handshake runs here so certificate and host-name failures are thrown by newSocket
-      // rather than on first use.
-      socket.startHandshake();
-      return socket;
     }
   }
 }

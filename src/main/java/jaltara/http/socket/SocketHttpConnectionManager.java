@@ -251,7 +251,9 @@ public class SocketHttpConnectionManager extends HttpConnectionManager {
     if (soTimeout != -1)
       con.setSoTimeout(soTimeout);
 
-    totalConnections++;
+    synchronized (this) {
+      totalConnections++;
+    }
     return con;
   }
 }

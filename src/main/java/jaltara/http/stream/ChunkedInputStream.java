@@ -124,7 +124,8 @@ public class ChunkedInputStream extends FilterInputStream {
 	}
 	@Override
 	public int available() throws IOException {
-		return Math.min(in.available(), (int) remaining);
+		// remaining is -1 before the first size line, and nothing is available then.
+		return (int) Math.max(0, Math.min(in.available(), remaining));
 	}
 	@Override
 	public void close() throws IOException {

@@ -58,12 +58,16 @@ public class UrlHttpRequestor implements HttpRequestor {
 	
 	/**
 	 * Also called on each redirect, so a fresh connection replaces the old one while
-	 * requestHeaders and state carry over.
+	 * requestHeaders, state and the read timeout carry over.
 	 */
 	private void init(String url, HttpState state) throws IOException {
 		this.url = url;
 		this.state = state;
+		HttpURLConnection previous = this.urlConnection;
 		this.urlConnection = createHttpUrlConnection(url);
+		if (previous != null) {
+			this.urlConnection.setReadTimeout(previous.getReadTimeout());
+		}
 	}
 
 	public void addRequestHeader(String name, String value) {

@@ -151,6 +151,10 @@ public class JsonParser {
 					sb.append('\t');
 					continue;
 
+				case 'f':
+					sb.append('\f');
+					continue;
+
 				case 'u': {
 					String hex = read(4);
 					if (hex == null || hex.length() != 4) {

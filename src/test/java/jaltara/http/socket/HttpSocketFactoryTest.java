@@ -3,11 +3,14 @@ package jaltara.http.socket;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -49,6 +52,30 @@ public class HttpSocketFactoryTest {
 			HttpSocketBindPoint.setBindPoint(prev);
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void failedConnectUsesTimeoutAndClosesSocket() throws Exception {
+		final Socket[] made = new Socket[1];
+		final int[] timeout = { -2 };
+		HttpSocketFactory factory = new HttpSocketFactory() {
+			public Socket createSocket() {
+				return made[0] = new Socket() {
+					public void connect(SocketAddress endpoint, int millis) throws IOException {
+						timeout[0] = millis;
+						super.connect(endpoint, millis);
+					}
+				};
+			}
+		};
+		factory.setConnectTimeout(1500);
+		// a loopback port that nothing listens on
+		ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int port = probe.getLocalPort();
+		probe.close();
+		assertThrows(ConnectException.class, () -> factory.newSocket("127.0.0.1", port, false));
+		assertEquals(1500, timeout[0]);
+		assertTrue(made[0].isClosed());
 	}
 
 	@Test
