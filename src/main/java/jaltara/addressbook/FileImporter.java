@@ -94,7 +94,7 @@ public class FileImporter
 	}
 
 	/**
-	 * The first row is the header; CsvExtractor.detectFields2 maps it to field ids that drive
+	 * The first row is the header; CsvExtractor.detectFields maps it to field ids that drive
 	 * extraction of the following rows.
 	 */
 	public static List<Contact> extractContactsFromCsv(String csv, char delimiter)
@@ -111,7 +111,7 @@ public class FileImporter
 			
 			reader.readRow(cols);
 			
-			String[] fieldIds = CsvExtractor.detectFields2(cols, true);
+			String[] fieldIds = CsvExtractor.detectFields(cols, true);
 	
 			return CsvExtractor.extractContactsFromCsv(reader, fieldIds);
 		}
@@ -134,10 +134,10 @@ public class FileImporter
 		
 		try
 		{
-			CsvReader ExpressParser = new CsvReader(new StringReader(csv));
+			CsvReader reader = new CsvReader(new StringReader(csv));
 			
 			List<String> cols = new ArrayList<String>();
-			ExpressParser.readRow(cols);
+			reader.readRow(cols);
 			
 			// Only the header row's width is checked against the 43-column Yahoo layout.
 			if (cols.size() < 43)
@@ -164,7 +164,7 @@ public class FileImporter
 			// The header row is discarded, and cols is cleared before every read so each row
 			// starts empty.
 			cols.clear();
-			while (ExpressParser.readRow(cols) > 0)
+			while (reader.readRow(cols) > 0)
 			{
 				name = null;
 				fname = mname = lname = "";
@@ -379,7 +379,7 @@ public class FileImporter
 					((fields.contains("Primary Email") && fields.contains("Secondary Email")) || fields.contains("Email Address 1")
 							|| fields.contains("Email Address")))
 			{
-				fieldIds = CsvExtractor.detectFields2(cols, true);
+				fieldIds = CsvExtractor.detectFields(cols, true);
 			}
 			else
 			{

@@ -60,40 +60,40 @@ public class StringBuilderJspWriter extends JspWriter {
 		writer.println();
 	}
 
-	public void print(boolean arg0) throws IOException {
-		writer.print(arg0);
+	public void print(boolean x) throws IOException {
+		writer.print(x);
 	}
 
-	public void print(char arg0) throws IOException {
-		writer.print(arg0);
+	public void print(char x) throws IOException {
+		writer.print(x);
 	}
 
-	public void print(int arg0) throws IOException {
-		writer.print(arg0);
+	public void print(int x) throws IOException {
+		writer.print(x);
 	}
 
-	public void print(long arg0) throws IOException {
-		writer.print(arg0);
+	public void print(long x) throws IOException {
+		writer.print(x);
 	}
 
-	public void print(float arg0) throws IOException {
-		writer.print(arg0);
+	public void print(float x) throws IOException {
+		writer.print(x);
 	}
 
-	public void print(double arg0) throws IOException {
-		writer.print(arg0);
+	public void print(double x) throws IOException {
+		writer.print(x);
 	}
 
-	public void print(char[] arg0) throws IOException {
-		writer.print(arg0);
+	public void print(char[] x) throws IOException {
+		writer.print(x);
 	}
 
-	public void print(String arg0) throws IOException {
-		writer.print(arg0);
+	public void print(String x) throws IOException {
+		writer.print(x);
 	}
 
-	public void print(Object arg0) throws IOException {
-		writer.print(arg0);
+	public void print(Object x) throws IOException {
+		writer.print(x);
 	}
 
 	public void println() throws IOException {

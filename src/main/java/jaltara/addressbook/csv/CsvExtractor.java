@@ -56,7 +56,7 @@ public class CsvExtractor
 	/**
 	 * Returns one field id for each header column, null where the column is not known.
 	 */
-	public static String[] detectFields2(List<String> header, boolean loose)
+	public static String[] detectFields(List<String> header, boolean loose)
 	{
 		String[] fieldIds = new String[header.size()];
 		for (int i = 0; i < fieldIds.length; i++)

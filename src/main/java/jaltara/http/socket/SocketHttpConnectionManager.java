@@ -20,10 +20,10 @@ import org.apache.commons.logging.LogFactory;
 public class SocketHttpConnectionManager extends HttpConnectionManager {
   private static Log log = LogFactory.getLog(SocketHttpConnectionManager.class);
 
-  private class HttpConnection2 extends SocketHttpConnection {
+  private class PooledConnection extends SocketHttpConnection {
     private long lastUsed;
 
-    public HttpConnection2(String url) throws UnknownHostException, IOException {
+    public PooledConnection(String url) throws UnknownHostException, IOException {
       super(url);
       updateLastUsed();
     }
@@ -37,7 +37,7 @@ public class SocketHttpConnectionManager extends HttpConnectionManager {
     }
   }
 
-  private Map<String, List<HttpConnection2>> connections = new HashMap<String, List<HttpConnection2>>(); // key=hostname|port|https
+  private Map<String, List<PooledConnection>> connections = new HashMap<String, List<PooledConnection>>(); // key=hostname|port|https
   private boolean forceClose = false;
   private boolean tcpNoDelay = true;
   private long lastHousekeep = 0;
@@ -86,8 +86,8 @@ public class SocketHttpConnectionManager extends HttpConnectionManager {
   @Override
   public void closeAllConnections() {
     synchronized (this) {
-      for (List<HttpConnection2> list : connections.values())
-        for (HttpConnection2 con : list) {
+      for (List<PooledConnection> list : connections.values())
+        for (PooledConnection con : list) {
           try {
             con.close();
           } catch (Exception ex) {}
@@ -131,7 +131,7 @@ public class SocketHttpConnectionManager extends HttpConnectionManager {
 
   @Override
   public void releaseConnection(HttpConnection conx) {
-    HttpConnection2 con = (HttpConnection2) conx;
+    PooledConnection con = (PooledConnection) conx;
 
     if (con == null)
       return;
@@ -153,9 +153,9 @@ public class SocketHttpConnectionManager extends HttpConnectionManager {
     String key = generateLookupKey(con.getUrl());
 
     synchronized (this) {
-      List<HttpConnection2> list = connections.get(key);
+      List<PooledConnection> list = connections.get(key);
       if (null == list) {
-        list = new ArrayList<HttpConnection2>();
+        list = new ArrayList<PooledConnection>();
         connections.put(key, list);
       }
 
@@ -174,10 +174,10 @@ public class SocketHttpConnectionManager extends HttpConnectionManager {
       // Keys are copied first because emptied lists are removed from the map inside the loop.
       String[] keys = connections.keySet().toArray(new String[0]);
       for (String key : keys) {
-        List<HttpConnection2> list = connections.get(key);
-        Iterator<HttpConnection2> it = list.iterator();
+        List<PooledConnection> list = connections.get(key);
+        Iterator<PooledConnection> it = list.iterator();
         while (it.hasNext()) {
-          HttpConnection2 con = it.next();
+          PooledConnection con = it.next();
           long elapsed = curTime - con.getLastUsed();
           if (closeAll || con.isClosed() || !con.isConnected() || elapsed > keepAliveTimeout) {
             try {
@@ -212,11 +212,11 @@ public class SocketHttpConnectionManager extends HttpConnectionManager {
         lastHousekeep = curTime;
       }
 
-      List<HttpConnection2> list = connections.get(key);
+      List<PooledConnection> list = connections.get(key);
       if (list != null) {
         while (!list.isEmpty()) {
           // Takes the earliest released connection first.
-          HttpConnection2 con = list.remove(0); // poll the connection
+          PooledConnection con = list.remove(0); // poll the connection
 
           if (con.isClosed() || !con.isConnected()) {
             con.close();
@@ -246,7 +246,7 @@ public class SocketHttpConnectionManager extends HttpConnectionManager {
     } // synchronized
 
     // Not found. Create new one. The time consuming operation done out side of synchronized block
-    HttpConnection2 con = new HttpConnection2(url);
+    PooledConnection con = new PooledConnection(url);
     con.setTcpNoDelay(tcpNoDelay);
     if (soTimeout != -1)
       con.setSoTimeout(soTimeout);
