@@ -152,9 +152,9 @@ public class FileImporter
 			int nickIndex = 3;
 			int idIndex = 7;
 			
-			emailIndices.add(new Integer(4));
-			emailIndices.add(new Integer(16));
-			emailIndices.add(new Integer(17));
+			emailIndices.add(4);
+			emailIndices.add(16);
+			emailIndices.add(17);
 			
 			String name;
 			String fname, mname, lname;
@@ -213,7 +213,7 @@ public class FileImporter
 				{
 					String contactName = name;
 					
-					int emailIndex = emailIndices.get(i).intValue();
+					int emailIndex = emailIndices.get(i);
 					email = cols.get(emailIndex);
 					
 					if (!StringTools.isNullOrEmpty(email))

@@ -129,8 +129,7 @@ public class SimpleAddressBookImporter
 				{
 					// Importer classes need a public no-argument constructor; construction
 					// failures surface as RuntimeException.
-					AddressBookImporter importer = (AddressBookImporter)importerClass.newInstance();
-					return importer;
+					return (AddressBookImporter)importerClass.newInstance();
 				}
 				catch (Exception ex)
 				{
@@ -147,8 +146,7 @@ public class SimpleAddressBookImporter
 	
 	public static boolean isSupported(String email)
 	{
-		AddressBookImporter importer = createImporter(email);
-		return importer != null;
+		return createImporter(email) != null;
 	}
 	
 	/**

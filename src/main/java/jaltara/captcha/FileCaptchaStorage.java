@@ -59,14 +59,13 @@ public class FileCaptchaStorage implements CaptchaStorage {
 	 * Delete images older than 30 minutes
 	 */
 	private void housekeep() {
-		String fp = filePath;
-		if (fp == null) {
-			log.warn("Cannot find captcha folder " + fp);
+		if (filePath == null) {
+			log.warn("Cannot find captcha folder " + filePath);
 			return;
 		}
-		File folder = new File(fp);
+		File folder = new File(filePath);
 		if (!folder.exists()) {
-			log.warn("Cannot find captcha folder " + fp);
+			log.warn("Cannot find captcha folder " + filePath);
 			return;
 		}
 		// 30 minutes is 1,800,000 ms before now; only files strictly older are candidates.

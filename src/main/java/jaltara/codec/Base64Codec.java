@@ -67,7 +67,7 @@ public class Base64Codec {
 		// skips it like any other byte outside the alphabet.
 		int n = lookupTable.length - 1;
 		for (i = 0; i < n; i++) {
-			int c = ((int) lookupTable[i]);
+			int c = lookupTable[i];
 			reverseLookupTable[c] = i;
 		}
 		return reverseLookupTable;

@@ -54,8 +54,7 @@ public class Cookie implements Serializable {
 	}
 	
 	public Cookie(String cookieString, String uri) {
-		Uri uri2 = new Uri(uri);
-		init(cookieString, uri2);
+		init(cookieString, new Uri(uri));
 	}
 	
 	/**
@@ -72,9 +71,8 @@ public class Cookie implements Serializable {
 		for (int c = 0; c < pairs.length; c++) {
 			String s = pairs[c];
 			String name, value;
-			int x;
 			// A segment without '=' becomes a bare name with an empty value.
-			x = s.indexOf('=');
+			int x = s.indexOf('=');
 			if (x == -1) {
 				name = s;
 				value = "";

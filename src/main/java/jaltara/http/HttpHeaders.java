@@ -14,9 +14,7 @@ public class HttpHeaders extends ArrayList<HttpHeader> {
 	}
 	
 	public void add(String name, String value) {
-		HttpHeader h;
-		h = new HttpHeader(name, value);
-		add(h);
+		add(new HttpHeader(name, value));
 	}
 
 	/**

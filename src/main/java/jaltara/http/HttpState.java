@@ -127,21 +127,17 @@ public class HttpState implements Serializable {
 	    		}
 	    	}
     	}
-    	String[] values = {}; 
-    	values = list.toArray(values);
-    	return values;
+    	return list.toArray(new String[0]);
     }
     
     /** Get all applicable cookies from in this store as a single string */
     public String getCookieString(String uri) {
-    	Uri xuri = Uri.create(uri);
-    	return getCookieString(xuri);
+    	return getCookieString(Uri.create(uri));
     }
         
     /** Get all applicable cookies from in this store as a array of value strings. */
     public String[] getCookieValues(String uri, String cookieName) {
-    	Uri xuri = Uri.create(uri);
-    	return getCookieValues(xuri, cookieName);
+    	return getCookieValues(Uri.create(uri), cookieName);
     }
     
 }

@@ -99,7 +99,7 @@ public final class HeaderTokenizer {
 
 				for (i = 0; i < delimiter.length(); i++) {
 					// Every delimiter character must be below 256, or this index is out of range.
-					bitmap[(int) delimiter.charAt(i)] = true;
+					bitmap[delimiter.charAt(i)] = true;
 				}
 
 				delimiterBitmapMap.put(delimiter, bitmap);
@@ -342,7 +342,7 @@ public final class HeaderTokenizer {
 
 		} else if (this.delimiterMap[c & 0xff]) { // is it a special character?
 			this.currentPos++; // skip past the char
-			return new Token((int) c, new String(new char[] { c }));
+			return new Token(c, new String(new char[] { c }));
 
 		} else { // nope, it's a token
 			int start = this.currentPos;

@@ -515,8 +515,7 @@ public class Headers implements Serializable {
 	}
 	
 	public Address[] getFrom() {
-		Address[] aa = getAddress("From");
-		return aa;
+		return getAddress("From");
 	}
 
 	public String buildAddressString(Address[] addresses) {
@@ -524,18 +523,15 @@ public class Headers implements Serializable {
 	}
 	
 	public Address[] getTo() {
-		Address[] aa = getAddress("To");
-		return aa;
+		return getAddress("To");
 	}
 
 	public Address[] getCc() {
-		Address[] aa = getAddress("Cc");
-		return aa;
+		return getAddress("Cc");
 	}
 
 	public Address[] getBcc() {
-		Address[] aa = getAddress("Bcc");
-		return aa;
+		return getAddress("Bcc");
 	}
 
 	public void setFrom(Address address) {

@@ -38,7 +38,7 @@ final public class ParameterList
             break;
          else if (name.getType()==';') // skip ';'
             continue;
-         else if (strict && name.getType()!=-1) // -1 is the ATOM type
+         else if (strict && name.getType()!=HeaderTokenizer.Token.ATOM)
             throw new ParseException("Expecting ATOM type");
          HeaderTokenizer.Token t=h.next(); // get '='
          // A name with no value is kept with a null value. A later parameter with the same name

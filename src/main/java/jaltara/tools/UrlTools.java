@@ -112,7 +112,7 @@ public class UrlTools {
 			sb.append(UrlTools.urlEncode(me.getKey()));
 			sb.append('=');
 			if ((value = me.getValue()) != null) {
-				sb.append(UrlTools.urlEncode(me.getValue()));
+				sb.append(UrlTools.urlEncode(value));
 			}
 		}
 		return sb.toString();

@@ -121,8 +121,7 @@ public class SocketHttpConnectionManager extends HttpConnectionManager {
       sb.append(port);
       sb.append('|');
       sb.append(https ? '1' : '0');
-      String key = sb.toString();
-      return key;
+      return sb.toString();
     } catch (MalformedURLException e) {
       log.error("Bad url : " + url, e);
       return null;

@@ -216,7 +216,7 @@ public class UrlHttpRequestor implements HttpRequestor {
 		if (res == 301 || res == 302 || res == 303 || res == 307) {
 			String newurl = getResponseHeader("Location");
 			if (!StringTools.isNullOrEmpty(newurl)) {
-				newurl = UrlTools.makeAbsolute(url.toString(), newurl.trim());
+				newurl = UrlTools.makeAbsolute(url, newurl.trim());
 				// Once the count reaches 0, the redirect response itself is returned; the default
 				// allows 10 hops.
 				if (remainingRedirects > 0) {
@@ -238,7 +238,7 @@ public class UrlHttpRequestor implements HttpRequestor {
 					// The redirect body is read to the end and discarded before disconnecting.
 					resStream.close();
 					urlConnection.disconnect();
-					String oldurl = this.url.toString();
+					String oldurl = this.url;
 					init(newurl, this.state);
 					setRequestHeader("Referer", oldurl);
 					// The next hop is sent without a body, so Content-Type is removed and Referer

@@ -45,17 +45,17 @@ public class JsonValue implements Serializable {
 	}
 
 	public JsonValue(int v) {
-		this.value = new Integer(v);
+		this.value = v;
 		this.type = JsonValueType.NumericValue;
 	}
 
 	public JsonValue(double v) {
-		this.value = new Double(v);
+		this.value = v;
 		this.type = JsonValueType.NumericValue;
 	}
 
 	public JsonValue(boolean v) {
-		this.value = new Boolean(v);
+		this.value = v;
 		this.type = JsonValueType.BooleanValue;
 	}
 
@@ -120,7 +120,7 @@ public class JsonValue implements Serializable {
 			return StringTools.isTrue(this.value.toString());
 		}
 
-		return Boolean.FALSE;
+		return false;
 
 	}
 
@@ -248,7 +248,7 @@ public class JsonValue implements Serializable {
 
 	private static void writeString(StringBuilder sb, String str) {
 		sb.append('"');
-		sb.append(JsTools.jsEncode(str, (char) '"'));
+		sb.append(JsTools.jsEncode(str, '"'));
 		sb.append('"');
 	}
 
